@@ -1,0 +1,5 @@
+package com.gartenia.hamobile.google;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
