@@ -482,11 +482,10 @@ public class FacebookFacade {
     
     }
 
-    // The fields bundle is built but the request is sent with an empty bundle.
     public void requestAppFriendList(){
         Bundle params = new Bundle();
         params.putString("fields", "installed");
-        fbGraphRequest("me/friends",new Bundle(),"GET", FB_REQ_FRIENDS_USING);
+        fbGraphRequest("me/friends",params,"GET", FB_REQ_FRIENDS_USING);
     }
     
     public void requestFriendList(int limit){

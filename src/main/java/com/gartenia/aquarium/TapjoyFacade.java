@@ -36,6 +36,7 @@ public class TapjoyFacade
 
     public void showDefaultEarnedCurrencyAlert()
     {
+        TapjoyConnect.getTapjoyConnectInstance().showDefaultEarnedCurrencyAlert();
     }
 
     public void spendTapPoints(final int amountToSpend)

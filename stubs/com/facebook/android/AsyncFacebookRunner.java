@@ -1,0 +1,43 @@
+// Stand-in for the Facebook SDK's AsyncFacebookRunner: runs each graph request on its own thread.
+package com.facebook.android;
+
+import android.os.Bundle;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+public class AsyncFacebookRunner {
+
+    private final Facebook facebook;
+
+    public interface RequestListener {
+        void onComplete(String response, Object state);
+        void onIOException(IOException e, Object state);
+        void onFileNotFoundException(FileNotFoundException e, Object state);
+        void onMalformedURLException(MalformedURLException e, Object state);
+        void onFacebookError(FacebookError e, Object state);
+    }
+
+    public AsyncFacebookRunner(Facebook facebook) {
+        this.facebook = facebook;
+    }
+
+    public void request(final String graphPath, final Bundle parameters, final String httpMethod,
+            final RequestListener listener, final Object state) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    listener.onComplete(facebook.request(graphPath, parameters, httpMethod), state);
+                } catch (FileNotFoundException e) {
+                    listener.onFileNotFoundException(e, state);
+                } catch (MalformedURLException e) {
+                    listener.onMalformedURLException(e, state);
+                } catch (IOException e) {
+                    listener.onIOException(e, state);
+                }
+            }
+        }.start();
+    }
+}

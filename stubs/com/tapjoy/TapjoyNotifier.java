@@ -1,0 +1,7 @@
+// Stand-in for Tapjoy's SDK: answers a balance request.
+package com.tapjoy;
+
+public interface TapjoyNotifier {
+    void getUpdatePoints(String currencyName, int pointTotal);
+    void getUpdatePointsFailed(String error);
+}
