@@ -74,7 +74,8 @@ public class BillingController {
             @Override
             public void run() {
                 Intent store = new Intent("com.android.vending.billing.PURCHASE").putExtra("ITEM_ID", itemId);
-                observer.onPurchaseIntent(itemId, PendingIntent.getActivity(context, 0, store, PendingIntent.FLAG_IMMUTABLE));
+                observer.onPurchaseIntent(itemId, PendingIntent.getActivity(context, 0, store,
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                 observer.onRequestPurchaseResponse(itemId, response);
                 if (state != null) {
                     purchaseStateChanged(itemId, new Transaction(UUID.randomUUID().toString(), itemId, developerPayload, state));
