@@ -85,7 +85,7 @@ public class FacebookFacade {
         if (expires != 0) {
             mFacebook.setAccessExpires(expires);
         }
-        // Check the saved token with a request; drop it if the request fails.
+        // Check the saved token with a request; drop it if Facebook refuses it.
         if (mFacebook.isSessionValid()) {
             boolean tokenError = false;
             Bundle params = new Bundle();
@@ -93,11 +93,13 @@ public class FacebookFacade {
                 // This request runs on the calling thread and blocks it until Facebook answers, so
                 // constructing the facade waits on the network whenever a saved token exists.
                 String response = mFacebook.request("me", params, "GET");
-                // parseJson throws when the response carries an error, and any exception here
-                // marks the saved token as bad.
+                // parseJson throws FacebookError when the response carries an error, which marks
+                // the saved token as bad. Any other failure leaves the token in place.
                 Util.parseJson(response);
-            } catch (Exception e) {
+            } catch (FacebookError e) {
                 tokenError = true;
+            } catch (Exception e) {
+                // no answer, so the token stays
             }
             if (tokenError) {
                 mFacebook.setAccessToken(null);
@@ -246,6 +248,16 @@ public class FacebookFacade {
                     // the picture stays as the given link
                 } catch (IOException e) {
                     // the picture stays as the given link
+                } catch (IllegalArgumentException e) {
+                    // a name with a path separator is no private file: the picture stays as the given link
+                } finally {
+                    if (bis != null) {
+                        try {
+                            bis.close();
+                        } catch (IOException e) {
+                            // already read
+                        }
+                    }
                 }
             }
         }
@@ -348,9 +360,16 @@ public class FacebookFacade {
         }
     
     public void parseUserInfoResponse(String response){
-        facebookId =  getSubString(response,"\"id\":\"","\"");
-        facebookEmail = getSubString(response,"\"email\":\"","\"");
-        facebookName = getSubString(response,"\"name\":\"","\"");
+        // Read as JSON so that escaped characters come out decoded; a missing field gives "".
+        JSONObject json = new JSONObject();
+        try {
+            json = new JSONObject(response);
+        } catch (JSONException e) {
+            // every field stays empty
+        }
+        facebookId = json.optString("id");
+        facebookEmail = json.optString("email");
+        facebookName = json.optString("name");
 
         SharedPreferences.Editor editor = Aquarium.INSTANCE.getPreferences(Context.MODE_PRIVATE).edit();
         editor.putString("facebook_id", facebookId);
@@ -408,7 +427,7 @@ public class FacebookFacade {
                     Aquarium.androidFBRequestComplete();
                     break;
                 case FacebookFacade.FB_REQ_USER_INFO:
-                    // getSubString returns "" rather than null, so facebookId is never null here.
+                    // optString returns "" rather than null, so facebookId is never null here.
                     // The empty values are already saved to preferences before this check.
                     parseUserInfoResponse(response);
                     // An empty id means the response had no "id" field, and the session is logged
@@ -451,7 +470,12 @@ public class FacebookFacade {
         }
 
         public void parseUserFriendNameResponse(String response){
-            String friendName = getSubString(response,"\"name\":\"","\"");
+            String friendName = "";
+            try {
+                friendName = new JSONObject(response).optString("name");
+            } catch (JSONException e) {
+                // the name stays empty
+            }
             Aquarium.androidFBRecievedFriendName(friendName);  
         }
         

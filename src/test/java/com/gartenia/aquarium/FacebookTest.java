@@ -137,7 +137,11 @@ public class FacebookTest {
         TestServer.Request upload = server.next();
         assertEquals("POST /photos?access_token=T&caption=Hi&link=https%3A%2F%2Fexample.com%2Faquarium", sorted(upload.line));
         assertArrayEquals(new byte[] {1, 2, 3}, upload.body);
-        assertEquals(List.of("androidFBRequestComplete()", "androidFBRequestComplete()"), GameLog.game(2));
+        aquarium.facebook.uploadFileToPhotoAlbumWithMessage(aquarium, "Hi", "fish/none.png");
+        assertEquals("POST /photos?access_token=T&caption=Hi&link=https%3A%2F%2Fexample.com%2Faquarium"
+                + "&picture=fish%2Fnone.png", sorted(server.next().line));
+        assertEquals(List.of("androidFBRequestComplete()", "androidFBRequestComplete()", "androidFBRequestComplete()"),
+                GameLog.game(3));
     }
 
     @Test
