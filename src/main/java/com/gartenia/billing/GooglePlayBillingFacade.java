@@ -110,7 +110,7 @@ public class GooglePlayBillingFacade implements BillingFacade,
 
             BillingController.requestPurchase(getContext(), getTranslatedItemId(productIdentifier), true, nonce);
         } else {
-            listener.finishTransaction(productIdentifier, 1);
+            listener.finishTransaction(productIdentifier, BillingListener.BILLING_NOT_SUPPORTED);
         }
     }
 
@@ -206,19 +206,19 @@ public class GooglePlayBillingFacade implements BillingFacade,
                 case PURCHASED:
                     // pass the order ID on as the transaction identifier
                     String transactionIdentifier = t.orderId;
-                    listener.finishTransaction(productIdentifier, 2, transactionIdentifier);
+                    listener.finishTransaction(productIdentifier, BillingListener.BILLING_PURCHASED, transactionIdentifier);
                     break;
 
                 case REFUNDED:
-                    listener.finishTransaction(productIdentifier, 5);
+                    listener.finishTransaction(productIdentifier, BillingListener.BILLING_REFUNDED);
                     break;
 
                 case CANCELLED:
-                    listener.finishTransaction(productIdentifier, 3);
+                    listener.finishTransaction(productIdentifier, BillingListener.BILLING_CANCELLED);
                     break;
 
                 case EXPIRED:
-                    listener.finishTransaction(productIdentifier, 4);
+                    listener.finishTransaction(productIdentifier, BillingListener.BILLING_EXPIRED);
                     break;
 
                 default:
@@ -226,7 +226,7 @@ public class GooglePlayBillingFacade implements BillingFacade,
                 }
             }
             else if (debugMode && "android.test.purchased".equals(productIdentifier)) {
-                listener.finishTransaction(productIdentifier, 2, t.orderId);
+                listener.finishTransaction(productIdentifier, BillingListener.BILLING_PURCHASED, t.orderId);
             }
         }
     }
@@ -238,21 +238,21 @@ public class GooglePlayBillingFacade implements BillingFacade,
         case RESULT_DEVELOPER_ERROR:
         case RESULT_ERROR:
         case RESULT_SERVICE_UNAVAILABLE:
-            listener.finishTransaction(productIdentifier, 6);
+            listener.finishTransaction(productIdentifier, BillingListener.BILLING_ERROR);
             break;
 
         case RESULT_ITEM_UNAVAILABLE:
-            listener.finishTransaction(productIdentifier, 6);
+            listener.finishTransaction(productIdentifier, BillingListener.BILLING_ERROR);
             break;
 
         case RESULT_OK:
             if (debugMode && "android.test.purchased".equals(productIdentifier)) {
-                listener.finishTransaction(productIdentifier, 2, "");
+                listener.finishTransaction(productIdentifier, BillingListener.BILLING_PURCHASED, "");
             }
             break;
 
         case RESULT_USER_CANCELED:
-            listener.finishTransaction(productIdentifier, 3);
+            listener.finishTransaction(productIdentifier, BillingListener.BILLING_CANCELLED);
             break;
 
         default:
