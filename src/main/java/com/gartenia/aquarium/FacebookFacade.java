@@ -201,7 +201,6 @@ public class FacebookFacade {
         Bundle params = new Bundle();
         params.putString("link",activity.getString(R.string.facebookWallPostLink));
         if (link != null) {
-            byte[] data = null;
             params.putString("picture", link);
             // A link starting with "http" is sent as a URL. Anything else ending in "g", for
             // example ".png" or ".jpg", is first tried as a local file.
@@ -237,11 +236,9 @@ public class FacebookFacade {
                             baos.write(buffer, 0, read);
                         }
                     }
-                    data = baos.toByteArray();
-
                     // The file bytes replace the link string stored under the same "picture" key.
                     // If reading fails, the link string stays.
-                    params.putByteArray("picture", data);
+                    params.putByteArray("picture", baos.toByteArray());
 
                 }
                 catch (FileNotFoundException e) {
